@@ -131,10 +131,10 @@ public class SRWXAPIModule extends ReactContextBaseJavaModule {
                 break;
         }
 
-        int miniProgramTypeval = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        int miniProgramTypeval = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         switch (miniprogramType) {
             case 0:
-                miniProgramTypeval = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                miniProgramTypeval = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                 break;
             case 1:
                 miniProgramTypeval = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;

@@ -1,0 +1,14 @@
+// Stand-in for the Tencent map SDK (a renderer, not served here): where the map gets its fixes.
+package com.tencent.tencentmap.mapsdk.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+}
