@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TencentLocationManager {
-    private static TencentLocationManager instance;
     private final LocationManager locationManager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
 
@@ -19,11 +18,9 @@ public class TencentLocationManager {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new TencentLocationManager(context.getApplicationContext());
-        }
-        return instance;
+    /** Android's LocationManager is the one shared service; each caller gets its own handle. */
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context);
     }
 
     /** Returns 0 once updates are requested, 1 when Android refuses them. */
