@@ -9,7 +9,10 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -61,6 +64,18 @@ public abstract class ReactTestBase {
     @After
     public void tearDownReact() {
         arguments.close();
+    }
+
+    /** What the last promise from promise() resolved with. */
+    protected Object resolved;
+
+    /** A new promise each call: a promise resolves once. */
+    protected Promise promise() {
+        return new PromiseImpl(args -> resolved = args[0], args -> resolved = "rejected");
+    }
+
+    protected String flag() {
+        return ((ReadableMap) resolved).getString("flag");
     }
 
     /** The app's own package, as MainApplication hands it to React Native. */

@@ -22,8 +22,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.selbetra.roadbit.ReactTestBase;
 import com.selbetra.roadbit.nativecode.SRNativeUtil.SRNativeUtilModule;
@@ -42,20 +40,10 @@ import java.util.Collections;
 
 public class SRNativeUtilModuleTest extends ReactTestBase {
     private SRNativeUtilModule util;
-    private final Object[] resolved = new Object[1];
-
-    /** A new promise each call: a promise resolves once. */
-    private Promise promise() {
-        return new PromiseImpl(args -> resolved[0] = args[0], args -> resolved[0] = "rejected");
-    }
 
     @Before
     public void setUp() throws Exception {
         util = module(SRNativeUtilModule.class);
-    }
-
-    private String flag() {
-        return ((ReadableMap) resolved[0]).getString("flag");
     }
 
     @Test
@@ -82,7 +70,7 @@ public class SRNativeUtilModuleTest extends ReactTestBase {
         int[][] answers = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}, {}};
         String[] flags = {"1", "0", "0"};
         for (int i = 0; i < answers.length; i++) {
-            resolved[0] = null;
+            resolved = null;
             util.requestWritePermission(promise());
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertEquals(2061, request.requestCode);

@@ -15,9 +15,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
-import com.facebook.react.bridge.ReadableMap;
 import com.selbetra.roadbit.ReactTestBase;
 import com.selbetra.roadbit.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -37,11 +34,6 @@ import java.util.List;
 
 public class SRWXAPIModuleTest extends ReactTestBase {
     private SRWXAPIModule wx;
-    private final Object[] resolved = new Object[1];
-
-    private Promise promise() {
-        return new PromiseImpl(args -> resolved[0] = args[0], args -> resolved[0] = "rejected");
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -70,10 +62,10 @@ public class SRWXAPIModuleTest extends ReactTestBase {
     @Test
     public void isSupportedFollowsTheInstall() throws Exception {
         wx.isSupported(promise());
-        assertEquals(false, resolved[0]);
+        assertEquals(false, resolved);
         installWeChat();
         wx.isSupported(promise());
-        assertEquals(true, resolved[0]);
+        assertEquals(true, resolved);
     }
 
     @Test
@@ -108,7 +100,7 @@ public class SRWXAPIModuleTest extends ReactTestBase {
             }
         }, args);
         Robolectric.buildActivity(WXPayEntryActivity.class, sentToWeChat()).setup();
-        return ((ReadableMap) resolved[0]).getString("flag");
+        return flag();
     }
 
     @Test
