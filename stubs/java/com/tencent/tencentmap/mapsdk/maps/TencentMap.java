@@ -64,8 +64,7 @@ public class TencentMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition p = update.change.apply(cameraPosition, view.getWidth(), view.getHeight());
-        cameraPosition = new CameraPosition(p.target, clampZoom(p.zoom), p.tilt, p.bearing);
+        cameraPosition = withinZoomLimits(update.change.apply(cameraPosition, view.getWidth(), view.getHeight()));
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
             onCameraChangeListener.onCameraChangeFinished(cameraPosition);
@@ -82,16 +81,16 @@ public class TencentMap {
 
     public void setMaxZoomLevel(int maxZoomLevel) {
         this.maxZoomLevel = maxZoomLevel;
-        cameraPosition = new CameraPosition(cameraPosition.target, clampZoom(cameraPosition.zoom), cameraPosition.tilt, cameraPosition.bearing);
+        cameraPosition = withinZoomLimits(cameraPosition);
     }
 
     public void setMinZoomLevel(int minZoomLevel) {
         this.minZoomLevel = minZoomLevel;
-        cameraPosition = new CameraPosition(cameraPosition.target, clampZoom(cameraPosition.zoom), cameraPosition.tilt, cameraPosition.bearing);
+        cameraPosition = withinZoomLimits(cameraPosition);
     }
 
-    private float clampZoom(float zoom) {
-        return Math.max(minZoomLevel, Math.min(maxZoomLevel, zoom));
+    private CameraPosition withinZoomLimits(CameraPosition p) {
+        return new CameraPosition(p.target, Math.max(minZoomLevel, Math.min(maxZoomLevel, p.zoom)), p.tilt, p.bearing);
     }
 
     public Marker addMarker(MarkerOptions options) {
