@@ -23,11 +23,13 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.selbetra.roadbit.MainActivity;
 import com.selbetra.roadbit.ReactTestBase;
 import com.selbetra.roadbit.nativecode.SRNativeUtil.SRNativeUtilModule;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,6 +73,9 @@ public class SRNativeUtilModuleTest extends ReactTestBase {
         String[] flags = {"1", "0", "0"};
         for (int i = 0; i < answers.length; i++) {
             resolved = null;
+            // A new activity each time, so each answer goes to a request that is still open.
+            activity = Robolectric.buildActivity(MainActivity.class).get();
+            reactContext.onHostResume(activity);
             util.requestWritePermission(promise());
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertEquals(2061, request.requestCode);
