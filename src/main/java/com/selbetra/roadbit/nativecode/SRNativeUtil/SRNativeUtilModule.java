@@ -190,9 +190,12 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
         try {
             //base64转Bitmap
             byte[] decodedString = Base64.decode(picBase64, Base64.DEFAULT);
-            // Returns null for undecodable bytes. The later compress call then throws, which is
-            // caught and resolves "0". Invalid base64 is caught the same way.
+            // Returns null for undecodable bytes, which then throws before any file is created and
+            // resolves "0". Invalid base64 is caught the same way.
             Bitmap myBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            if (myBitmap == null) {
+                throw new IllegalArgumentException("not an image");
+            }
 
             //生成文件名以及本地保存路径
             String fileName = "export_" + System.currentTimeMillis() + ".jpg";
@@ -246,6 +249,9 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
         Map<String,String> infoTestMap = new HashMap<>();
         infoTestMap.put("testkey",test);
         SREventEmitterModule.emitJumpPageWithInfoMap(this.reactContext, infoTestMap);
+        if ( null != promise ) {
+            promise.resolve(null);
+        }
     }
 
     // 用于获取当前task的内容
@@ -257,6 +263,9 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(5);
         for (ActivityManager.RunningTaskInfo x:taskInfo) {
             Log.i("srtest:taskInfo",x.topActivity.toString());
+        }
+        if ( null != promise ) {
+            promise.resolve(null);
         }
     }
 }

@@ -55,6 +55,13 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
         localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
 
+    // 注销广播接收器，旧模块不再响应
+    @Override
+    public void invalidate() {
+        localBroadcastManager.unregisterReceiver(receiver);
+        super.invalidate();
+    }
+
     public class SRUpdateApkBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -170,6 +171,9 @@ public class SRTencentMapViewTest extends ReactTestBase {
         assertEquals("3", iconNumber(c1));
         assertEquals("5", iconNumber(map.getMarkers().get(2)));
 
+        assertTrue(map.clickMarker(map.getMarkers().get(2)));
+        emitted("onMarkerClick", "id", "c2");
+        assertTrue(map.getPolylines().isEmpty());
         fix(30.27, 120.15);
         assertTrue(map.clickMarker(c1));
         emitted("onMarkerClick", "id", "c1");
@@ -205,7 +209,8 @@ public class SRTencentMapViewTest extends ReactTestBase {
         create(true);
         manager.onDropViewInstance(view);
         assertTrue(view.isDestroyed());
+        activity.onRequestPermissionsResult(1051, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         fix(30.27, 120.15);
-        verify(viewEvents, never()).receiveEvent(anyInt(), eq("onLocationChange"), org.mockito.ArgumentMatchers.any(WritableMap.class));
+        verify(viewEvents, never()).receiveEvent(anyInt(), anyString(), org.mockito.ArgumentMatchers.any(WritableMap.class));
     }
 }

@@ -78,6 +78,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
     private LocalBroadcastManager localBroadcastManager;
     private SRTencentMapBroadcastReceiver receiver;
     private HashMap<String, Marker> markerIdMap;
+    private Marker bikeMarker;
 
 
     /**
@@ -121,6 +122,16 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.registerReceiver(receiver, filter);
 
+    }
+
+    /**
+     * Drops the permission receiver, so the process-wide broadcast manager no longer holds this
+     * view, then destroys the map.
+     */
+    @Override
+    public void onDestroy() {
+        localBroadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
@@ -219,12 +230,15 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
     }
 
     /**
-     * Every call adds a new marker. Earlier bike markers are not tracked, so none is ever removed.
+     * Every call replaces the bike marker of the previous call.
      */
     public void setBikeLocation(LatLng latLng) {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.marker_bike);
         MarkerOptions markerOption = new MarkerOptions().position(latLng).icon(bitmap).zIndex(-1);
-        getMap().addMarker(markerOption);
+        if (bikeMarker != null) {
+            bikeMarker.remove();
+        }
+        bikeMarker = getMap().addMarker(markerOption);
 
     }
 
@@ -251,6 +265,10 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
                             List<LatLng> polyline = route.polyline;
                             options.addAll(polyline);
                             options.color(Color.parseColor("#66ccff")).width(18);
+                            // An earlier click's route may have arrived since this click removed one.
+                            if (SRTencentMapView.this.polyline != null) {
+                                SRTencentMapView.this.polyline.remove();
+                            }
                             SRTencentMapView.this.polyline = getMap().addPolyline(options);
 
                         }
@@ -353,7 +371,10 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
             if (polyline != null) {
                 polyline.remove();
             }
-            searchRouteResult(SRTencentUtils.locationToLatLng(currentLocation), marker.getPosition());
+            // Before the first location fix there is no start, so no route is searched.
+            if (currentLocation != null) {
+                searchRouteResult(SRTencentUtils.locationToLatLng(currentLocation), marker.getPosition());
+            }
             WritableMap params = Arguments.createMap();//创建参数 Map
             params.putString("id", cabinetIdMap.get(marker.getId()).getId());
             emit(getId(), "onMarkerClick", params);

@@ -119,7 +119,7 @@ public class SRTencentMapViewManager extends ViewGroupManager<SRTencentMapView> 
 
     @ReactProp(name = "bikeLocation")
     public void setBikeLocation(SRTencentMapView view, ReadableMap bikeLocation) {
-        // Each change of this prop adds another bike marker.
+        // Each change of this prop moves the one bike marker.
         view.setBikeLocation(new LatLng(bikeLocation.getDouble("latitude"), bikeLocation.getDouble("longitude")));
     }
 
