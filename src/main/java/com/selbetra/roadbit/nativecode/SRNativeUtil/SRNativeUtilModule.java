@@ -127,20 +127,18 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
     public void requestWritePermission( Promise promise ) {
 
         // 权限返回值_否
-        final WritableMap DENY = Arguments.createMap();
-        // dataMap is this same object, so a missing extra, an empty array or an exception all
-        // resolve "0".
-        DENY.putString("flag", "0");
+        final WritableMap dataMap = Arguments.createMap();
+        // Starts as "0", so a missing extra, an empty array or an exception all resolve "0".
+        dataMap.putString("flag", "0");
 
 
         // 本地广播接收方
-        final WritableMap dataMap = DENY;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_SRNativeUtilModule_WRITE_EXTERNAL_STORAGE_PERMISSIONSUCCESS);
 
 
         final LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(this.reactContext);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        BroadcastReceiver permissionResultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -170,7 +168,7 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
             }
         };
         // Registered before the dialog opens, so the result broadcast already has a listener.
-        localBroadcastManager.registerReceiver(mItemViewListClickReceiver, filter);
+        localBroadcastManager.registerReceiver(permissionResultReceiver, filter);
 
 
         // 调用权限请求框
@@ -189,10 +187,10 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
         // 保存图片
         try {
             //base64转Bitmap
-            byte[] decodedString = Base64.decode(picBase64, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(picBase64, Base64.DEFAULT);
             // Returns null for undecodable bytes, which then throws before any file is created and
             // resolves "0". Invalid base64 is caught the same way.
-            Bitmap myBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap myBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             if (myBitmap == null) {
                 throw new IllegalArgumentException("not an image");
             }
@@ -261,8 +259,8 @@ public class SRNativeUtilModule extends ReactContextBaseJavaModule {
 
         // Returns at most 5 tasks. They are only logged.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(5);
-        for (ActivityManager.RunningTaskInfo x:taskInfo) {
-            Log.i("srtest:taskInfo",x.topActivity.toString());
+        for (ActivityManager.RunningTaskInfo task:taskInfo) {
+            Log.i("srtest:taskInfo",task.topActivity.toString());
         }
         if ( null != promise ) {
             promise.resolve(null);
