@@ -33,8 +33,8 @@ public class MainActivity extends ReactActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String action;
         switch (requestCode) {
-            case SRTencentUtils.REQUESTCODE_SRTencentUtils_ACCESS_FINE_LOCATION:
-                action = SRTencentUtils.BROADCAST_SRTencentUtils_ACCESS_FINE_LOCATION_PERMISSIONSUCCESS;
+            case SRTencentUtils.REQUESTCODE_SRTencentUtils_ACCESS_COARSE_LOCATION:
+                action = SRTencentUtils.BROADCAST_SRTencentUtils_ACCESS_COARSE_LOCATION_PERMISSIONSUCCESS;
                 break;
             case SRNativeUtilModule.REQUESTCODE_SRNativeUtilModule_WRITE_EXTERNAL_STORAGE:
                 action = SRNativeUtilModule.BROADCAST_SRNativeUtilModule_WRITE_EXTERNAL_STORAGE_PERMISSIONSUCCESS;

@@ -56,7 +56,6 @@ import com.tencent.tencentmap.mapsdk.maps.model.Polyline;
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 import com.selbetra.roadbit.R;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
             // runs only from SRTencentMapBroadcastReceiver once a grant arrives.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限ACCESS_COARSE_LOCATION
-                ActivityCompat.requestPermissions(context.getCurrentActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,}, SRTencentUtils.REQUESTCODE_SRTencentUtils_ACCESS_FINE_LOCATION);
+                ActivityCompat.requestPermissions(context.getCurrentActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,}, SRTencentUtils.REQUESTCODE_SRTencentUtils_ACCESS_COARSE_LOCATION);
             } else {
                 this.initLocation();
             }
@@ -117,7 +116,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
         IntentFilter filter = new IntentFilter();
         // The receiver is registered in both permission branches, so a grant that arrives later
         // still reaches this view.
-        filter.addAction(SRTencentUtils.BROADCAST_SRTencentUtils_ACCESS_FINE_LOCATION_PERMISSIONSUCCESS);
+        filter.addAction(SRTencentUtils.BROADCAST_SRTencentUtils_ACCESS_COARSE_LOCATION_PERMISSIONSUCCESS);
         receiver = new SRTencentMapBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.registerReceiver(receiver, filter);
@@ -146,8 +145,8 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
         myLocationStyle.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_local));
         myLocationStyle.anchor(0.5f, 0.5769f);
         // Transparent stroke and fill hide the accuracy circle, leaving only the icon.
-        myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
-        myLocationStyle.fillColor(Color.argb(0, 0, 0, 0));
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
+        myLocationStyle.fillColor(Color.TRANSPARENT);
         myLocationStyle.myLocationType(1);
         getMap().setMyLocationStyle(myLocationStyle);
         getMap().setMyLocationEnabled(true);//设置true,进入时直接显示我的位置信息
@@ -216,7 +215,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
 
         }
 
@@ -226,7 +225,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
      * The region is a centre plus deltas; padding 0 fits the bounds to the full view.
      */
     public void setRegion(ReadableMap region) {
-        this.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(SRTencentUtils.readableMaptoLatLngBounds(region), 0));
+        this.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(SRTencentUtils.readableMapToLatLngBounds(region), 0));
     }
 
     /**
@@ -262,8 +261,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
                         if (result != null && result.routes.size() > 0) {
                             BicyclingResultObject.Route route = result.routes.get(0);
                             PolylineOptions options = new PolylineOptions();
-                            List<LatLng> polyline = route.polyline;
-                            options.addAll(polyline);
+                            options.addAll(route.polyline);
                             options.color(Color.parseColor("#66ccff")).width(18);
                             // An earlier click's route may have arrived since this click removed one.
                             if (SRTencentMapView.this.polyline != null) {
@@ -280,8 +278,8 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
-                Log.i("srtesta", "searchRouteResult-onFailure: i:" + i + ", s:" + s);
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                Log.i("srtesta", "searchRouteResult-onFailure: i:" + statusCode + ", s:" + message);
             }
         });
 
@@ -300,13 +298,9 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
                 CameraPosition cameraPosition = this.getMap().getCameraPosition();
                 // A missing second argument throws here and ends in the catch block.
                 int duration = args.getInt(1);
-                double latitude;
-                double longitude;
                 LatLng latLng = cameraPosition.target;
                 if (map.hasKey("latitude") && map.hasKey("longitude")) {
-                    latitude = map.getDouble("latitude");
-                    longitude = map.getDouble("longitude");
-                    latLng = new LatLng(latitude, longitude);
+                    latLng = new LatLng(map.getDouble("latitude"), map.getDouble("longitude"));
                 }
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing));
                 this.getMap().animateCamera(cameraUpdate, duration, null);
@@ -325,8 +319,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
     public synchronized void addMarkers(@Nullable ReadableArray args) {
         try {
             if (markerIdMap != null) {
-                Collection<Marker> values = markerIdMap.values();
-                for (Marker marker : values) {
+                for (Marker marker : markerIdMap.values()) {
                     marker.remove();
                 }
             }
@@ -334,8 +327,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
                 polyline.remove();
             }
             if (args != null && args.size() > 0) {
-                String str = args.getString(0);
-                List<SRTencentMapCabinet> cabinets = JSONArray.parseArray(str, SRTencentMapCabinet.class);
+                List<SRTencentMapCabinet> cabinets = JSONArray.parseArray(args.getString(0), SRTencentMapCabinet.class);
                 // Two lookups: cabinetIdMap maps marker id to cabinet for clicks, and markerIdMap
                 // maps cabinet id to marker for updates. If a cabinet id appears twice, both
                 // markers stay on the map and stay clickable, but markerIdMap keeps only the later
@@ -391,8 +383,7 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
     public void updateBatteryBox(@Nullable ReadableArray args) {
         try {
             if (args != null && args.size() > 0) {
-                String obj = args.getString(0);
-                SRTencentMapCabinet cabinet = JSONObject.parseObject(obj, SRTencentMapCabinet.class);
+                SRTencentMapCabinet cabinet = JSONObject.parseObject(args.getString(0), SRTencentMapCabinet.class);
                 Marker marker = markerIdMap.get(cabinet.getId());
 
                 LatLng latLng = new LatLng(cabinet.getLatitude(), cabinet.getLongitude());
@@ -455,8 +446,8 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
-                        Log.i("srtesta", "geo2address-onFailure: i:" + i + ", s:" + s);
+                    public void onFailure(int statusCode, String message, Throwable throwable) {
+                        Log.i("srtesta", "geo2address-onFailure: i:" + statusCode + ", s:" + message);
                         WritableMap params = Arguments.createMap();
                         params.putString("flag", "0");
                         params.putString("latlonJson", latlonJson);
@@ -477,12 +468,11 @@ public class SRTencentMapView extends TextureMapView implements TencentMap.OnMar
     private BitmapDescriptor getCabinetIcon(String batteryNum) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.map_marker_battery_layout, null);
-        TextView tvNum = (TextView) view.findViewById(R.id.tv_num);
+        TextView tvNum = view.findViewById(R.id.tv_num);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/AlibabaPuHuiTi-Regular.ttf");
         tvNum.setText(batteryNum);
         tvNum.setTypeface(typeface);
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view);
-        return bitmap;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class SRTencentUtils {
      * This action and the request code must match whatever rebroadcasts the permission result to
      * the view.
      */
-    public static final String BROADCAST_SRTencentUtils_ACCESS_FINE_LOCATION_PERMISSIONSUCCESS="BROADCAST_SRTencentUtils_ACCESS_FINE_LOCATION_PERMISSIONSUCCESS";
-    public static final int REQUESTCODE_SRTencentUtils_ACCESS_FINE_LOCATION=1051;
+    public static final String BROADCAST_SRTencentUtils_ACCESS_COARSE_LOCATION_PERMISSIONSUCCESS="BROADCAST_SRTencentUtils_ACCESS_COARSE_LOCATION_PERMISSIONSUCCESS";
+    public static final int REQUESTCODE_SRTencentUtils_ACCESS_COARSE_LOCATION=1051;
 
     public static LatLng locationToLatLng(Location location){
         return new LatLng(location.getLatitude(),location.getLongitude());
@@ -25,14 +25,13 @@ public class SRTencentUtils {
      * Centre plus full spans to bounds. Example: latitude 30 with latitudeDelta 0.2 gives 29.9 to
      * 30.1; longitude 120 with longitudeDelta 0.4 gives 119.8 to 120.2.
      */
-    public static LatLngBounds readableMaptoLatLngBounds(ReadableMap readableMap){
+    public static LatLngBounds readableMapToLatLngBounds(ReadableMap readableMap){
         double latitude = readableMap.getDouble("latitude");
         double longitude = readableMap.getDouble("longitude");
         double latitudeDelta = readableMap.getDouble("latitudeDelta");
         double longitudeDelta = readableMap.getDouble("longitudeDelta");
-        LatLngBounds latLngBounds = new LatLngBounds(
+        return new LatLngBounds(
                 new LatLng(latitude-latitudeDelta/2,longitude-longitudeDelta/2),
                 new LatLng(latitude+latitudeDelta/2,longitude+longitudeDelta/2));
-        return latLngBounds;
     }
 }
