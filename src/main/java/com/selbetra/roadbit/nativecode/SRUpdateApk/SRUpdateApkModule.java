@@ -70,7 +70,6 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
                 if(grantResults.length <= 0) {
                     return;
                 }
-                int write_external_storage = grantResults[0];
                 showUpdateWithoutPermissionRequest(options);
             } catch (Exception e) {
                 Log.i("srtesta", "SRUpdateApkModule-showUpdate-exception: " + e);
@@ -94,7 +93,7 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
 
             this.options = options;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermissionStatus = ContextCompat.checkSelfPermission(
                         context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (checkPermissionStatus != PackageManager.PERMISSION_GRANTED) {
@@ -131,9 +130,7 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
         if(StringUtils.isBlank(downloadUrlCache) || StringUtils.isBlank(saveFilePathCache)) {
             //无缓存，使用默认路径
             String filename = this.context.getString(R.string.versionchecklib_download_apkname, this.context.getPackageName());
-            String newPath = FileHelper.getDownloadApkCachePath() + filename;
-
-            saveFilePath = newPath;
+            saveFilePath = FileHelper.getDownloadApkCachePath() + filename;
         }
         else if(downloadAddress.equals(downloadUrlCache)) {
             //有缓存且缓存url一致，保留缓存的文件
@@ -145,11 +142,9 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
         }
 
         //存在本地缓存的apk文件
-        final String finalDownloadAddress = downloadAddress;
         File apkFile = new File(saveFilePath);
         if (apkFile.exists()) {
-            boolean b = apkFile.delete();
-            if(b) {
+            if(apkFile.delete()) {
                 //文件删除成功，删除sp
                 SharedPreferences.Editor editor = reactContext.getSharedPreferences(SRUPDATEAPKMODULESPNAME, Activity.MODE_PRIVATE).edit();
                 editor.remove(SPDOWNLOADURLKEY);
@@ -162,8 +157,6 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
         uiData.setTitle("检测到新版本");
         uiData.setDownloadUrl(downloadAddress);
         uiData.setContent(versionDetail);
-
-        String dir = new File(this.context.getFilesDir(), "SRUpdateApk").getAbsolutePath();
 
         final DownloadBuilder downloadBuilder = AllenVersionChecker
                 .getInstance()
@@ -187,7 +180,7 @@ public class SRUpdateApkModule extends ReactContextBaseJavaModule {
                         }
                         SharedPreferences sp = reactContext.getSharedPreferences(SRUPDATEAPKMODULESPNAME, Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString(SPDOWNLOADURLKEY, finalDownloadAddress);
+                        editor.putString(SPDOWNLOADURLKEY, downloadAddress);
                         editor.putString(SPSAVEPATHKEY, file.getAbsolutePath());
                         editor.commit();
                     }
