@@ -35,7 +35,7 @@ public class SRWXAPIModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void registerApp(String appId) {
-        this.APP_ID = appId;
+        SRWXAPIModule.APP_ID = appId;
         this.api.registerApp(appId);
     }
 
@@ -57,21 +57,20 @@ public class SRWXAPIModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isSupported(Promise promise) {
-        boolean res = this.api.isWXAppInstalled();
-        promise.resolve(res);
+        promise.resolve(this.api.isWXAppInstalled());
     }
 
     /**
      * 发送纯图片类型消息
      * @param title
      * @param userOpenId
-     * @param filePath 图片的base64数据
+     * @param imageBase64 图片的base64数据
      * @param thumbBase64
      * @param scene 场景值
      */
 
     @ReactMethod
-    public void sendImageMessageToWX(String title, String userOpenId, String filePath, String thumbBase64, int scene) {
+    public void sendImageMessageToWX(String title, String userOpenId, String imageBase64, String thumbBase64, int scene) {
         int sceneval = SendMessageToWX.Req.WXSceneSession;
         switch (scene) {
             case 1:
@@ -89,7 +88,7 @@ public class SRWXAPIModule extends ReactContextBaseJavaModule {
         }
 
         //这里我们读成一个字节类型的数据(byte[]),它是图片的二进制数据(不是文件路径)
-        byte[] imgBytes = Base64.decode(filePath, Base64.DEFAULT);
+        byte[] imgBytes = Base64.decode(imageBase64, Base64.DEFAULT);
         WXImageObject imgObj = new WXImageObject(imgBytes);//实例化一个WXImageObject,传入图片的字节类型数据,待会会将它设置为多媒体消息中的一个对象
         //下面同分享文本一样,创建一个WXMediaMessage(多媒体消息),并传入一个多媒体对象
         WXMediaMessage msg = new WXMediaMessage();
